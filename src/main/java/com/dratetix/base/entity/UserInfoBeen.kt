@@ -1,0 +1,47 @@
+package com.dratetix.base.entity
+
+import java.io.Serializable
+
+/**
+ * Every parameter has a default, so Kotlin also generates a no-argument constructor, and a default
+ * instance has status false and code 0.
+ */
+data class UserInfoBeen(
+    var status: Boolean = false,
+    var code: Int = 0,
+    var msg: String = "",
+    var body: Body = Body()
+) : Serializable {
+    /**
+     * Nested types implement Serializable too, because serializing the outer object also writes
+     * body and userInfo.
+     */
+    data class Body(
+        var userInfo: UserInfo = UserInfo(),
+        var token: String = "",
+        var opendId: String = ""
+    ) : Serializable {
+        data class UserInfo(
+            var id: Int = 0,
+            var isEnabled: Boolean = false,
+            var isLocked: Boolean = false,
+            var lockDate: Any? = Any(),
+            var lastLoginIp: String = "",
+            var lastLoginDate: Long = 0,
+            var username: String = "",
+            var email: String = "",
+            var mobile: String = "",
+            var point: Int = 0,
+            var balance: Double = 0.0,
+            var frozenAmount: Int = 0,
+            var amount: Double = 0.0,
+            var name: Any? = Any(),
+            var gender: Any? = Any(),
+            var birth: Any? = Any(),
+            var address: Any? = Any(),
+            var zipCode: Any? = Any(),
+            var phone: String = "",
+            var header: String? = ""
+        ) : Serializable
+    }
+}

@@ -1,0 +1,24 @@
+package com.prirara.shop.mvp.contract
+
+import com.dratetix.base.mvp.BaseContract
+
+/**
+ * All three interfaces are empty; only the base contract members apply.
+ */
+interface SetContract {
+
+    interface Model : BaseContract.BaseModel {
+
+    }
+
+    interface View : BaseContract.BaseView {
+
+    }
+
+
+    interface Presenter : BaseContract.BasePresenter {
+
+
+    }
+
+}
