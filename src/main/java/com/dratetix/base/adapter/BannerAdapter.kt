@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.dratetix.base.entity.BaseBnnerable
 import com.dratetix.base.extends_.loadUrl
+import com.dratetix.base.net.ImgRtMannager
 import com.dratetix.lib_base.R
 
 /**
@@ -38,13 +39,13 @@ class BannerAdapter<T : BaseBnnerable>(mContext: Context,
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = mInflter.inflate(layoutId, container, false)
         val bean = dataList[position]
-        val bannerBeen = bean.bannerBeen
+        val bannerBeen = bean.getBannerBeen()
         // Local banners load imgPath as given. Remote ones treat imgPath as relative and prefix
         // the server base URL.
         if (bannerBeen.isLocal) {
             view.findViewById<ImageView>(R.id.mImageView)?.loadUrl(bannerBeen.imgPath)
         } else {
-            view.findViewById<ImageView>(R.id.mImageView)?.loadUrl("http://203.0.113.10:5888/" + bannerBeen.imgPath)
+            view.findViewById<ImageView>(R.id.mImageView)?.loadUrl(ImgRtMannager.baseUrl() + bannerBeen.imgPath)
         }
         // The page must be in the container before it is returned. destroyItem later removes this
         // same view.

@@ -99,7 +99,7 @@ interface ApiService {
         fun delete(@Field("id") id: String): Observable<ResponseBody>
 
     @GET
-        fun wxAccessToken(@Url url: String, @QueryMap map: MutableMap<String, String>): Observable<ResponseBody>
+        fun wxAccessToken(@Url url: String, @QueryMap map: Map<String, String>): Observable<ResponseBody>
 
     @GET
         fun wxUserinfo(@Url url: String, @Query("access_token") access_token: String, @Query("openid") openid: String): Observable<ResponseBody>

@@ -35,5 +35,5 @@ data class EventBean(var event:Int) {
         return this
     }
 
-    fun get(key: String) = map.get(key)
+    operator fun get(key: String) = map.get(key)
 }

@@ -1,7 +1,7 @@
 package com.dratetix.base.extends_
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 
 fun SmartRefreshLayout.stopRefresh(refreshSuccess: Boolean, hasMoreData: Boolean = true) {
     // Refresh is finished only while one is running.

@@ -15,6 +15,8 @@ import org.json.JSONTokener
 
 abstract class BasePresentImpl<out V : BaseContract.BaseView, out M : BaseContract.BaseModel>(val view: V) : BaseContract.BasePresenter {
 
+    protected abstract val mModel: M
+
 
     /**
      * One container holds every subscription made through CommonObserver in this presenter.

@@ -13,7 +13,7 @@ import com.prirara.shop.entity.type.TypeOne
 
 //type adapter
 class TypeOneAdapter(
-        context: Context, dataList: List<TypeOne>, private val oneIntemClikc: (Int) -> Unit) : CommonAdapter<TypeOne>(context, dataList, R.layout.item_type_one) {
+        context: Context, dataList: MutableList<TypeOne>, private val oneIntemClikc: (Int) -> Unit) : CommonAdapter<TypeOne>(context, dataList, R.layout.item_type_one) {
     override fun bindData(holder: ViewHolder, position: Int) {
         var item = mData[position]
         if (item.isSelect) {

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus
 
 //type two adapter
 class TypeTwoAdapter(
-        context: Context, dataList: List<TypeTwo>, private var twoItemClick: (Int) -> Unit
+        context: Context, dataList: MutableList<TypeTwo>, private var twoItemClick: (Int) -> Unit
 ) : CommonAdapter<TypeTwo>(context, dataList, R.layout.item_type_two) {
 
     override fun bindData(holder: ViewHolder, position: Int) {

@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
 
 //type two adapter
 class TypeTwoAdapter2(
-        context: Context, dataList: List<TypeTwo>, private var twoItemClick: (Int) -> Unit) : CommonAdapter<TypeTwo>(context, dataList, R.layout.item_type_2) {
+        context: Context, dataList: MutableList<TypeTwo>, private var twoItemClick: (Int) -> Unit) : CommonAdapter<TypeTwo>(context, dataList, R.layout.item_type_2) {
 
     override fun bindData(holder: ViewHolder, position: Int) {
         var item = mData[position]

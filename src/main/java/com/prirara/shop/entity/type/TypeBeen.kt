@@ -11,7 +11,7 @@ data class TypeBeen(
 ) {
     fun getTypeOne(): List<TypeOne> {
         if (body.isNotEmpty()) {
-            body[0].select = true
+            body[0].isSelect = true
         }
         return body
     }
@@ -34,7 +34,7 @@ data class TypeBeen(
                     var selectBean1 = SelectHelper.getSelectBean(newTypeTwo)
 
                     // 全部 is selected only when getSelectBean returns null for the combined list.
-                    newTypeTwo[0].select = selectBean1 == null
+                    newTypeTwo[0].isSelect = selectBean1 == null
 
                     return newTypeTwo
                 }

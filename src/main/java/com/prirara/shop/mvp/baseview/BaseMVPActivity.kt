@@ -12,18 +12,18 @@ import com.dratetix.base.ui.BaseActivity
 import com.dratetix.base.ui.common.LoadingDialog
 import com.dratetix.base.util.LoggerUtils
 import com.prirara.shop.R
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import es.dmoral.toasty.Toasty
 
 /**
  * activity功能处理类
  */
-abstract class BaseMVPActivity<out P : BaseContract.BasePresenter> : BaseActivity(), BaseContract.BaseView {
+abstract class BaseMVPActivity : BaseActivity(), BaseContract.BaseView {
 
     private var mMultipleStatusView: MultipleStatusView? = null
     private var mSmartRefreshLayout: SmartRefreshLayout? = null
 
-    protected abstract val mPresenter: P
+    protected abstract val mPresenter: BaseContract.BasePresenter
 
     abstract fun netOverride()
 

@@ -12,12 +12,12 @@ import com.dratetix.base.ui.BaseFragment
 import com.dratetix.base.ui.common.LoadingDialog
 import com.dratetix.base.util.LoggerUtils
 import com.prirara.shop.R
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import es.dmoral.toasty.Toasty
 
-abstract class BaseMVPFragment<out P : BaseContract.BasePresenter> : BaseFragment(), BaseContract.BaseView {
+abstract class BaseMVPFragment : BaseFragment(), BaseContract.BaseView {
 
-    protected abstract val mPresenter: P
+    protected abstract val mPresenter: BaseContract.BasePresenter
 
     abstract fun netOverride()
 

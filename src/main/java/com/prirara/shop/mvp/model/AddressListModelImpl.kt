@@ -16,7 +16,7 @@ class AddressListModelImpl : BaseModelImpl(), AddressListContract.Model {
     }
 
     override fun mDefault(observer: Observer<ResponseBody>, id: String) {
-        doNet(observer, CommonRtMannager.instance.service.default(id))
+        doNet(observer, CommonRtMannager.instance.service.default_(id))
     }
 
     /**

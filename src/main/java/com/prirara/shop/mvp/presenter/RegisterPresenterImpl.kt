@@ -22,7 +22,7 @@ class RegisterPresenterImpl(view : RegisterContract.View) : BasePresentImpl<Regi
             override fun onHandleSuccess(jsonStr: String) {
                 // The success body is parsed into UserInfoBeen with a fresh Gson instance, which
                 // has the adapter factory registered, on each call.
-                val userInfoBeen = GsonBuilder().registerTypeAdapterFactory(NullStringToEmptyAdapterFactory()).create().fromJson(jsonStr, UserInfoBeen::class.java)
+                val userInfoBeen = GsonBuilder().registerTypeAdapterFactory(NullStringToEmptyAdapterFactory<Any>()).create().fromJson(jsonStr, UserInfoBeen::class.java)
                 // The entity and the token are both saved before vRegister runs, so the view can
                 // read them once it is notified.
                 SharedPrefUtil.open(SharedPrefUtil.NAME).putEntity("userInfo",userInfoBeen)

@@ -23,7 +23,7 @@ class TypePresenterImpl(view : TypeContract.View) : BasePresentImpl<TypeContract
             override fun onHandleSuccess(jsonStr: String) {
                 // Nothing reaches the view on failure, so vRoot is called only with a parsed
                 // TypeBeen.
-                val bean = GsonBuilder().registerTypeAdapterFactory(NullStringToEmptyAdapterFactory()).create().fromJson(jsonStr, TypeBeen::class.java)
+                val bean = GsonBuilder().registerTypeAdapterFactory(NullStringToEmptyAdapterFactory<Any>()).create().fromJson(jsonStr, TypeBeen::class.java)
                 view.vRoot(bean)
             }
 
@@ -43,7 +43,7 @@ class TypePresenterImpl(view : TypeContract.View) : BasePresentImpl<TypeContract
         val observer = object : CommonObserver() {
 
             override fun onHandleSuccess(jsonStr: String) {
-                val bean = GsonBuilder().registerTypeAdapterFactory(NullStringToEmptyAdapterFactory()).create().fromJson(jsonStr, TypeGoodsBeen::class.java)
+                val bean = GsonBuilder().registerTypeAdapterFactory(NullStringToEmptyAdapterFactory<Any>()).create().fromJson(jsonStr, TypeGoodsBeen::class.java)
                 view.vList(bean)
             }
 

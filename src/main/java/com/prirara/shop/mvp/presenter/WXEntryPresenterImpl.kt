@@ -30,7 +30,7 @@ class WXEntryPresenterImpl(view: WXEntryContract.View) :
 
         val observer = object : CommonObserver() {
             override fun onHandleSuccess(jsonStr: String) {
-                val userInfoEntity = GsonBuilder().registerTypeAdapterFactory(NullStringToEmptyAdapterFactory())
+                val userInfoEntity = GsonBuilder().registerTypeAdapterFactory(NullStringToEmptyAdapterFactory<Any>())
                         .create().fromJson(jsonStr, UserInfoBeen::class.java)
                 SharedPrefUtil.open(SharedPrefUtil.NAME).putEntity("userInfo", userInfoEntity)
                 SharedPrefUtil.open(SharedPrefUtil.NAME).putString("token", userInfoEntity.body.token)
@@ -40,7 +40,7 @@ class WXEntryPresenterImpl(view: WXEntryContract.View) :
                 val jsRet = JSONObject(jsonStr)
                 SharedPrefUtil.open(SharedPrefUtil.NAME).putString("jsUserInfo", jsRet.getString("body"))
 
-                mView.vWxLoginSuc()
+                view.vWxLoginSuc()
             }
 
             override fun onHandleFailed(jsonStr: String, failedMessage: String) {
@@ -49,13 +49,13 @@ class WXEntryPresenterImpl(view: WXEntryContract.View) :
                 // Code 1050 gets a fixed local prompt instead of the server's msg. Every other
                 // code shows the server text.
                 if (code == 1050) {
-                    mView.doPrompt("未绑定手机")
+                    view.doPrompt("未绑定手机")
                 } else {
-                    mView.doPrompt(jsRet.getString("msg"))
+                    view.doPrompt(jsRet.getString("msg"))
                 }
                 // openid goes back with the failure code, so the view can act on this login
                 // attempt.
-                mView.vWxLoginFail(code, openid)
+                view.vWxLoginFail(code, openid)
             }
         }
 
@@ -78,12 +78,12 @@ class WXEntryPresenterImpl(view: WXEntryContract.View) :
 
                 // An empty body shows a prompt and stops, and no view result callback runs.
                 if (TextUtils.isEmpty(jsonStr)) {
-                    mView.doPrompt("数据错误")
+                    view.doPrompt("数据错误")
                     return
                 }
 
                 val userInfo = Gson().fromJson(jsonStr, WXUserInfo::class.java)
-                mView.vGetUserInfo(userInfo)
+                view.vGetUserInfo(userInfo)
             }
 
             override fun onComplete() {
@@ -108,14 +108,14 @@ class WXEntryPresenterImpl(view: WXEntryContract.View) :
                 LoggerUtils.e("WXEntryPresenterImpl", "onNext")
 
                 if (TextUtils.isEmpty(jsonStr)) {
-                    mView.doPrompt("数据错误")
+                    view.doPrompt("数据错误")
                     return
                 }
 
                 // getString throws if access_token or openid is absent, and then vAccessToken is
                 // not called.
                 val res = JSONObject(jsonStr)
-                mView.vAccessToken(res.getString("access_token"), res.getString("openid"))
+                view.vAccessToken(res.getString("access_token"), res.getString("openid"))
             }
 
             override fun onComplete() {

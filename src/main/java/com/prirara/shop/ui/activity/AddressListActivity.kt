@@ -22,7 +22,7 @@ import com.prirara.shop.ui.dialog.AddressDeleteHintDialog
 
 import org.greenrobot.eventbus.EventBus
 
-class AddressListActivity : BaseMVPActivity<AddressListPresenterImpl>(), AddressListContract.View {
+class AddressListActivity : BaseMVPActivity(), AddressListContract.View {
     private var addressDeleteHintDialog: AddressDeleteHintDialog? = null
 
     /**
@@ -54,7 +54,7 @@ class AddressListActivity : BaseMVPActivity<AddressListPresenterImpl>(), Address
     override fun statusBarColorId(): Int = R.color.main_color
 
     override fun netOverride() {
-        smartLayout?.autoRefresh()
+        gR()?.autoRefresh()
     }
 
     private fun onItemClick(item: AddressItem) {
@@ -70,10 +70,10 @@ class AddressListActivity : BaseMVPActivity<AddressListPresenterImpl>(), Address
     }
 
     override fun onCommonEvent(event: EventBean) {
-        when (event.getEvent()) {
+        when (event.event) {
             // Address list changed elsewhere
             16752896 -> {
-                smartLayout?.autoRefresh()
+                gR()?.autoRefresh()
             }
         }
     }
@@ -100,7 +100,7 @@ class AddressListActivity : BaseMVPActivity<AddressListPresenterImpl>(), Address
         showLoading()
         mPresenter.pAddress(pageNumber)
 
-        smartLayout?.apply {
+        gR()?.apply {
             setOnRefreshListener {
                 // Starting again from page 0 makes the next vAddress clear the list before filling
                 // it.
@@ -125,10 +125,10 @@ class AddressListActivity : BaseMVPActivity<AddressListPresenterImpl>(), Address
         // A page with fewer than 20 items counts as the last one, so load-more is turned off and
         // pageNumber stays put; a full page advances it for the next load-more.
         if (addressBeen.body.size < 20) {
-            smartLayout?.stopRefresh(true, false)
+            gR()?.stopRefresh(true, false)
         } else {
             ++pageNumber
-            smartLayout?.stopRefresh(true, true)
+            gR()?.stopRefresh(true, true)
         }
 
         if (addressBeen.body.isEmpty() && isFirstPage) {
@@ -147,7 +147,7 @@ class AddressListActivity : BaseMVPActivity<AddressListPresenterImpl>(), Address
     }
 
     override fun vDefault() {
-        smartLayout?.autoRefresh()
+        gR()?.autoRefresh()
     }
 
     private fun edtClick(item: AddressItem) {
@@ -155,7 +155,7 @@ class AddressListActivity : BaseMVPActivity<AddressListPresenterImpl>(), Address
     }
 
     override fun vDelete() {
-        smartLayout?.autoRefresh()
+        gR()?.autoRefresh()
     }
 
     private fun setDefult(item: AddressItem) {

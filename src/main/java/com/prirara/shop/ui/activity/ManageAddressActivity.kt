@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 
 @SuppressLint("SetTextI18n")
-class ManageAddressActivity : BaseMVPActivity<ManageAddressPresenterImpl>(),ManageAddressContract.View {
+class ManageAddressActivity : BaseMVPActivity(),ManageAddressContract.View {
 
     companion object {
         fun startThis(context: Context, item: AddressItem?) {

@@ -96,7 +96,7 @@ class MineFragemt : BaseMVPFragment(), MineContract.View {
                 WebX5Activity.startThis(mContext, "shophttp://203.0.113.8:8088/shop/member/order/list?status=RECEIVED")
             } else {
                 LoginActivity.startThis(mContext, 5)
-                Toasty.info(mContext, "未登录")
+                Toasty.info(mContext, "未登录").show()
             }
         }
         //退货售后
@@ -105,7 +105,7 @@ class MineFragemt : BaseMVPFragment(), MineContract.View {
                 WebX5Activity.startThis(mContext, "shophttp://203.0.113.8:8088/shop/member/aftersales/list")
             } else {
                 LoginActivity.startThis(mContext, 6)
-                Toasty.info(mContext, "未登录")
+                Toasty.info(mContext, "未登录").show()
             }
         }
         //我的收藏
@@ -114,7 +114,7 @@ class MineFragemt : BaseMVPFragment(), MineContract.View {
                 WebX5Activity.startThis(mContext, "shophttp://203.0.113.8:8088/shop/member/product_favorite/list")
             } else {
                 LoginActivity.startThis(mContext, 7)
-                Toasty.info(mContext, "未登录")
+                Toasty.info(mContext, "未登录").show()
             }
         }
         //地址管理
@@ -123,7 +123,7 @@ class MineFragemt : BaseMVPFragment(), MineContract.View {
                 AddressListActivity.startThis(mContext)
             } else {
                 LoginActivity.startThis(mContext, 8)
-                Toasty.info(mContext, "未登录")
+                Toasty.info(mContext, "未登录").show()
             }
         }
         //联系客服

@@ -149,11 +149,11 @@ class TypeFragment : BaseMVPFragment(), TypeContract.View {
     override fun vRoot(typeBeen: TypeBeen) {
         this.typeBeen = typeBeen
         oneDataList.clear()
-        oneDataList.addAll(typeBeen.typeOne)
+        oneDataList.addAll(typeBeen.getTypeOne())
         SelectHelper.selectAllSelectBeans(oneDataList, false)
         // parmsPosition defaults to 0 and keeps the index from the last position event, so a
         // reload reselects the same first-level entry.
-        oneDataList[parmsPosition].setSelect(true)
+        oneDataList[parmsPosition].isSelect = true
         oneAdapter.notifyDataSetChanged()
         SelectHelper.getSelectBean(oneAdapter.mData)?.id?.let { id ->
             typeBeen.getTypeTwo(id)?.let {
@@ -248,7 +248,7 @@ class TypeFragment : BaseMVPFragment(), TypeContract.View {
             val position = Integer.parseInt(parms)
             parmsPosition = position
             SelectHelper.selectAllSelectBeans(oneDataList, false)
-            oneDataList[position].setSelect(true)
+            oneDataList[position].isSelect = true
             oneAdapter.notifyDataSetChanged()
             oneIntemClikc(oneDataList[position].id)
         } catch (e: Exception) {

@@ -65,6 +65,9 @@ class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
     private val nativeInterface: NativeInterface by lazy { NativeInterface(this) }
     private var url: String = ""
 
+    // support-fragment 28 has no requireView()
+    private fun requireView(): View = view!!
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_web_x5, null)
     }
@@ -90,7 +93,7 @@ class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
 
             override fun shouldOverrideUrlLoading(p0: WebView?, p1: WebResourceRequest?): Boolean {
                 p1?.let {
-                    it.requestHeaders?.keys?.add("SESSION=${AppUtil.getToken()}")
+                    it.requestHeaders?.put("Cookie", "SESSION=${AppUtil.getToken()}")
                 }
                 return super.shouldOverrideUrlLoading(p0, p1)
             }
