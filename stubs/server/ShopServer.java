@@ -262,7 +262,6 @@ public class ShopServer {
         route("GET", "member/info", true, (r, u) -> ok(userBody(u, r.token)));
         route("GET", "product/list/{id}", false, ShopServer::productList);
         route("GET", "member/sms/getUpdatePhoneCode", true, ShopServer::updatePhoneCode);
-        route("POST", "member/updatePhone", true, ShopServer::updatePhone);        // not in ApiService (no app call); checks the code
         route("GET", "member/receiver/list", true, ShopServer::addressList);
         route("GET", "member/receiver/default", true, ShopServer::setDefault);
         route("GET", "member/receiver/getDefault", true, ShopServer::getDefault);
@@ -412,15 +411,6 @@ public class ShopServer {
         User other = userByMobile(phone);
         if (other != null) return fail(1001, other == u ? "新手机号与当前手机号相同" : "该手机号已被使用");
         return sendCode("updatePhone", phone);
-    }
-
-    static Map<String, Object> updatePhone(Req r, User u) {
-        String phone = r.p("phone");
-        if (userByMobile(phone) != null) return fail(1001, "该手机号已被使用");
-        String err = useCode("updatePhone", phone, r.p("code"));
-        if (err != null) return fail(1001, err);
-        u.mobile = phone;
-        return ok(userBody(u, r.token));
     }
 
     // ---- addresses
