@@ -43,6 +43,8 @@ class ShopMockServer : Dispatcher() {
     fun request(path: String): RecordedRequest = requests.last { it.path.substringBefore('?').endsWith(path) }
 
     override fun shutdown() {
+        // MockWebServer calls this again from its own thread while it stops
+        if (Looper.myLooper() != Looper.getMainLooper()) return
         // answers still waiting for the main looper hold their connections: read them, then close
         // the idle connections that the app's client keeps alive, so the server stops at once
         shadowOf(Looper.getMainLooper()).idle()

@@ -14,14 +14,4 @@ object DensityUtil {
         val density = Resources.getSystem().displayMetrics.density
         return (dp * density + if (dp >= 0) 0.5f else -0.5f).toInt()
     }
-
-    fun px2dp(px: Int): Int {
-        val density = Resources.getSystem().displayMetrics.density
-        return (px / density + if (px >= 0) 0.5f else -0.5f).toInt()
-    }
-
-    fun sp2px(sp: Float): Int {
-        val scaledDensity = Resources.getSystem().displayMetrics.scaledDensity
-        return (sp * scaledDensity + 0.5f).toInt()
-    }
 }

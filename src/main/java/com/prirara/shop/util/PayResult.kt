@@ -30,9 +30,6 @@ class PayResult(map: Map<String, String>?) {
         memo = map?.get(MEMO) ?: ""
     }
 
-    override fun toString(): String =
-            "resultStatus={$resultStatus};memo={$memo};result={$result}"
-
     companion object {
         private const val RESULT_STATUS = "resultStatus"
         private const val RESULT = "result"
