@@ -3,6 +3,7 @@ package com.dratetix.base.adapter
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
 import com.dratetix.base.adapter.anim.AlphaInAnimation
@@ -88,6 +89,8 @@ abstract class CommonAdapter<T> : RecyclerView.Adapter<ViewHolder> {
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        itemClickListener?.let { l -> holder.setOnItemClickListener(View.OnClickListener { l.onItemClick(mData[position], position) }) }
+        itemLongClickListener?.let { l -> holder.setOnItemLongClickListener(View.OnLongClickListener { l.onItemLongClick(mData[position], position) }) }
         bindData(holder, position)
     }
 

@@ -45,7 +45,7 @@ object EncryptUtils {
      * SafeBase64加密
      */
     fun encodeBySafeBase64(data: ByteArray): ByteArray {
-        return Base64.encodeToString(data, Base64.NO_PADDING).replace("+", "-")
+        return Base64.encodeToString(data, Base64.NO_PADDING or Base64.NO_WRAP).replace("+", "-")
                 .replace("/", "_").replace("=", "").toByteArray()
     }
 

@@ -94,6 +94,8 @@ class ManageAddressActivity : BaseMVPActivity(),ManageAddressContract.View {
             }
         })
 
+        // One label per address
+        mTagFlowLayout.maxSelectCount = 1
         mTagFlowLayout.adapter = tagAdapter
 
         cbDefault.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{

@@ -164,7 +164,7 @@ class MineFragemt : BaseMVPFragment(), MineContract.View {
                 }
                 .onGranted {
                     val intent = Intent(Intent.ACTION_DIAL)
-                    val data = Uri.parse("tel:000-00000000")
+                    val data = Uri.parse("tel:000-12345678")
                     intent.data = data
                     startActivity(intent)
                 }
