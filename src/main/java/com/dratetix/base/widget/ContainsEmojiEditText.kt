@@ -10,13 +10,13 @@ import com.dratetix.lib_base.R
 import java.util.regex.Pattern
 
 /**
- * Styled attribute android:maxLength limits input length; -1 means no limit.
+ * Styled attribute maxLength limits input length; -1 means no limit.
  */
 class ContainsEmojiEditText(context: Context, attrs: AttributeSet?, defStyleAttr: Int?) : EditText(context, attrs) {
     private val maxLength: Int
     init {
         val array = context.obtainStyledAttributes(attrs, R.styleable.ContainsEmojiEditText)
-        maxLength = array.getInt(R.styleable.ContainsEmojiEditText_android_maxLength, -1)
+        maxLength = array.getInt(R.styleable.ContainsEmojiEditText_maxLength, -1)
         initEditText(context, maxLength)
     }
 
