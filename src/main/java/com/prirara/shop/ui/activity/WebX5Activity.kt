@@ -342,5 +342,12 @@ class WebX5Activity : BaseActivity(), AMapLocationListener,
     }
 
     override fun onLocationChanged(amapLocation: AMapLocation?) {
+        if (amapLocation != null && amapLocation.errorCode == 0) {
+            findViewById<X5WebView>(R.id.mX5WebView).evaluateJavascript("javascript:setDistance(" + amapLocation.longitude + "," + amapLocation.latitude + ")") {
+                LoggerUtils.e("LLSSQQ", "p0-> " + it)
+            }
+        } else {
+            Toasty.error(this, "定位失败！", Toast.LENGTH_SHORT).show()
+        }
     }
 }
