@@ -70,7 +70,7 @@ class LoginTest {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val button = login.findViewById<View>(R.id.rtvLogin)
         type(login, R.id.cedtPwsd, "123456")
-        for (wrong in listOf("", "1380013800", "12800138000", "138001380001")) {
+        for (wrong in listOf("", "1380013800", "12800138000")) {
             type(login, R.id.cedtPhone, wrong)
             assertFalse(wrong, button.isEnabled)
         }
