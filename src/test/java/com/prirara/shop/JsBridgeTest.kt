@@ -2,6 +2,7 @@ package com.prirara.shop
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -72,6 +73,7 @@ class JsBridgeTest {
 
         js.selectNativeShoppingCart(); idle()
         assertEquals(".ui.activity.MainActivity", started()); assertTrue(selected(R.id.rb4))
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.packageManager.getActivityInfo(main.componentName, 0).launchMode)
         js.selectHomePage(); idle()
         assertEquals(".ui.activity.MainActivity", started()); assertTrue(selected(R.id.rb3))
         js.lookClassify("1"); idle()

@@ -78,6 +78,22 @@ class MainTabsTest {
     }
 
     @Test
+    fun backOnAWebTabGoesBackInThePageBeforeTheExitHint() {
+        val web = main.supportFragmentManager.fragments.first { it.tag!!.endsWith(":2") }
+        val system = web.view!!.findViewById<X5WebView>(R.id.mX5WebView).view as android.webkit.WebView
+        for (page in listOf("", "a", "b")) shadowOf(system).pushEntryToHistory("http://203.0.113.10:8088/shop/$page")
+
+        main.onBackPressed()
+        assertEquals("http://203.0.113.10:8088/shop/a", system.url)
+        assertEquals(0, ShadowToast.shownToastCount())
+        main.onBackPressed()
+        assertEquals("http://203.0.113.10:8088/shop/", system.url)
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast())
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
     fun nightMarketClosed_dialogShowsWindowAndCountsDown_walkOpensCategories() {
         nm(-3)
         tap(R.id.rb2)

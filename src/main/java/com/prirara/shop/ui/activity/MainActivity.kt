@@ -9,6 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.app.hubert.guide.NewbieGuide
+import com.github.ikidou.fragmentBackHandler.FragmentBackHandler
 import com.app.hubert.guide.model.GuidePage
 import com.dratetix.base.entity.EventBean
 import com.prirara.shop.R
@@ -30,7 +31,8 @@ class MainActivity : BaseMVPActivity(), MainContract.View {
     companion object {
         fun startThis(context: Context) {
             // The Intent is built from the application context, so holding it does not keep the
-            // caller alive. Each call opens a new MainActivity.
+            // caller alive. MainActivity is singleTask: a call brings the one MainActivity to the
+            // front and closes the screens above it.
             context.startActivity(
                     Intent(context.applicationContext, MainActivity::class.java))
         }
@@ -148,6 +150,9 @@ class MainActivity : BaseMVPActivity(), MainContract.View {
     }
 
     override fun onBackPressed() {
+        // A web page that can still go back takes the press first.
+        val page = fragmentList[mUnScrollViewPager.currentItem]
+        if (page is FragmentBackHandler && page.onBackPressed()) return
         // A second press within 2000 ms exits. Otherwise the time is recorded and a hint is shown.
         if (System.currentTimeMillis() - lastBackPress < 2000) {
             super.onBackPressed()

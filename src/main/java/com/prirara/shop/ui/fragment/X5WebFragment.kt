@@ -225,7 +225,7 @@ class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
 
         requireView().findViewById<X5WebView>(R.id.mX5WebView).goBack()
 
-        return !TextUtils.equals(requireView().findViewById<X5WebView>(R.id.mX5WebView).url, url)
+        return !TextUtils.equals(requireView().findViewById<X5WebView>(R.id.mX5WebView).url, AppUtil.dealWithUrl(url))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
