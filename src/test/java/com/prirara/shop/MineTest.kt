@@ -66,9 +66,10 @@ class MineTest {
         login.findViewById<EditText>(R.id.cedtPhone).setText("13800138000")
         login.findViewById<EditText>(R.id.cedtPwsd).setText("123456")
         login.findViewById<View>(R.id.rtvLogin).performClick()
+        // a count asked before the login may still be on its way: wait for the one with the session
+        assertTrue(waitFor { server.requests.any { "member/counts" in it.path && it.getHeader("Cookie") == "SESSION=tk1" } })
         assertTrue(waitFor { badges()[0] == "2" })
         assertEquals(listOf("2", "-", "3", "1", "4"), badges())
-        assertEquals("SESSION=tk1", server.request("member/counts").getHeader("Cookie"))
         assertEquals(View.GONE, v(R.id.loginTv).visibility)
         assertEquals("演示用户 138****8000", "${(v(R.id.tvName) as TextView).text} ${(v(R.id.tvPhone) as TextView).text}")
 
