@@ -256,7 +256,7 @@ public class ShopServer {
     static void route(String method, String path, boolean login, Handler h) { ROUTES.put(path, new Route(method, login, h)); }
 
     static {
-        route("GET", "member/login", false, ShopServer::login);
+        route("POST", "member/login", false, ShopServer::login);
         route("POST", "sms/getRegisterCode", false, (r, u) -> sendCode("sms", r.p("phone")));
         route("POST", "member/register/submit", false, ShopServer::register);
         route("GET", "member/info", true, (r, u) -> ok(userBody(u, r.token)));

@@ -53,7 +53,8 @@ class MvpTest {
         assertEquals(List(4) { "member/counts" }, server.paths())
         p.observer().onNext(body("<html>"))
         p.observer().onNext(body("[1]"))
-        assertEquals(emptyList<String>(), log)
+        assertEquals(listOf("onError", "onError"), log)
+        log.clear()
         p.net(Observable.error(java.io.IOException()))
         assertEquals("onError", next())
     }

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private val server = ShopMockServer()
-    private val body = """{"userInfo":{"id":1,"username":"13800138000","mobile":"13800138000","name":"演示用户","lockDate":null,"gender":null,"birth":null,"address":null,"zipCode":null},"token":"tok1","opendId":""}"""
+    private val body = """{"userInfo":{"id":1,"username":"13800138000","mobile":"13800138000","name":"演示用户"},"token":"tok1","opendId":""}"""
 
     @After
     fun tearDown() = server.shutdown()
@@ -50,7 +50,10 @@ class LoginTest {
         login.findViewById<View>(R.id.rtvLogin).performClick()
 
         assertTrue(waitFor { main.findViewById<View>(R.id.tvName).visibility == View.VISIBLE })
-        assertEquals("/shop/api/member/login?username=13800138000&password=123456", server.request("member/login").path)
+        server.request("member/login").let {
+            assertEquals("/shop/api/member/login", it.path)
+            assertEquals("username=13800138000&password=123456", it.body.readUtf8())
+        }
         val prefs = SharedPrefUtil.open(SharedPrefUtil.NAME)
         assertEquals("tok1", prefs.getString("token"))
         assertEquals(body, prefs.getString("jsUserInfo"))

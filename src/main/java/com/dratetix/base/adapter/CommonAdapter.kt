@@ -71,6 +71,7 @@ abstract class CommonAdapter<T> : RecyclerView.Adapter<ViewHolder> {
         // The list is cleared in place, so the list passed to the constructor is emptied too.
         mData.clear()
         hasNext = true
+        mLastPosition = -1
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -22,10 +22,11 @@ import retrofit2.http.Url
  *
  */
 interface ApiService {
-    @GET("member/login")
+    @FormUrlEncoded
+    @POST("member/login")
         fun login(
-                @Query("username") username: String,
-                @Query("password") password: String): Observable<ResponseBody>
+                @Field("username") username: String,
+                @Field("password") password: String): Observable<ResponseBody>
 
     /**
      * 获取注册验证码

@@ -29,7 +29,7 @@ open class BaseModelImpl : BaseContract.BaseModel {
     override fun upLoadImgs(observer: Observer<ResponseBody>, imgList: MutableList<ImgBeen>) {
         val imgBodyList = ArrayList<MultipartBody.Part>()
         // A text part with the value "image" is sent with the file parts.
-        val description = RequestBody.create(MediaType.parse("multippart/form-data"), "image")
+        val description = RequestBody.create(MediaType.parse("multipart/form-data"), "image")
         // Only local images are uploaded. A list with no local entries sends an empty part list.
         imgList.forEach {
             if (it.isLocal) {
@@ -48,7 +48,7 @@ open class BaseModelImpl : BaseContract.BaseModel {
     }
 
     override fun upLoadImg(observer: Observer<ResponseBody>, path: String) {
-        val description = RequestBody.create(MediaType.parse("multippart/form-data"), "image")
+        val description = RequestBody.create(MediaType.parse("multipart/form-data"), "image")
         val file = File(path)
         val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
         val part = MultipartBody.Part.createFormData("file", file.name, requestFile)

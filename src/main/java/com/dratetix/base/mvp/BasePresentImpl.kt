@@ -43,7 +43,7 @@ abstract class BasePresentImpl<out V : BaseContract.BaseView, out M : BaseContra
                 val json = t.string()
                 LoggerUtils.e("MainPresenterImpl", json)
 
-                // A body that is not a JSON object throws here; the catch below only logs it.
+                // A body that is not a JSON object throws here; the catch below tells the view.
                 val jsonObject = JSONTokener(json).nextValue() as JSONObject
 
                 // With no "code" field, code stays -1 and the call goes to onHandleFailed. With no
@@ -70,6 +70,7 @@ abstract class BasePresentImpl<out V : BaseContract.BaseView, out M : BaseContra
                 // This also catches exceptions thrown by onHandleSuccess or onHandleFailed.
                 e.printStackTrace()
                 LoggerUtils.e("CommonObserver", "异常->${e.message}")
+                view.onError()
             }
         }
 
@@ -104,7 +105,7 @@ abstract class BasePresentImpl<out V : BaseContract.BaseView, out M : BaseContra
     }
 
     @Throws(JSONException::class)
-    private fun <T> getDataRange(jsonObject: JSONObject): MutableList<T> {
+    private inline fun <reified T> getDataRange(jsonObject: JSONObject): MutableList<T> {
 
         // Throws JSONException when the "body" field is missing.
         val body = jsonObject.getString("body")

@@ -71,7 +71,7 @@ class SharedPrefUtil {
     fun getString(key: String): String {
         // Missing keys read as an empty string; the other getters return 0 or false, so a stored
         // zero or false looks the same as an absent key.
-        return prefrence.getString(key, "")
+        return prefrence.getString(key, "") ?: ""
     }
 
     /**

@@ -17,6 +17,7 @@ class ContainsEmojiEditText(context: Context, attrs: AttributeSet?, defStyleAttr
     init {
         val array = context.obtainStyledAttributes(attrs, R.styleable.ContainsEmojiEditText)
         maxLength = array.getInt(R.styleable.ContainsEmojiEditText_maxLength, -1)
+        array.recycle()
         initEditText(context, maxLength)
     }
 

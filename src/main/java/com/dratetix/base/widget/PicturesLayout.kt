@@ -63,6 +63,7 @@ class PicturesLayout(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         val array = context.obtainStyledAttributes(attrs, R.styleable.PicturesLayout)
         column = array.getInt(R.styleable.PicturesLayout_column, 3)
         maxRow = array.getInt(R.styleable.PicturesLayout_maxRow, 3)
+        array.recycle()
         maxDisplayCount = column * maxRow
 
         // The number of cells is fixed at construction as column * maxRow, e.g. 3 * 3 = 9 image
@@ -145,8 +146,9 @@ class PicturesLayout(context: Context, attrs: AttributeSet?) : FrameLayout(conte
             }
         }
 
-        // Height is the rows plus the gaps between them: 3 rows of 98px with 2px gaps gives 298.
-        layoutParams.height = row * singleSize + mSpace * (row - 1)
+        // Height is the rows plus the gaps between them: 3 rows of 98px with 2px gaps gives 298; no
+        // rows give 0.
+        layoutParams.height = if (row == 0) 0 else row * singleSize + mSpace * (row - 1)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
