@@ -98,6 +98,12 @@ class CategoryTest {
     private fun chipsSelected() = (page.findViewById<RecyclerView>(R.id.recTwoType).adapter as CommonAdapter<*>)
             .mData.map { (it as BaseSelectBean).isSelect }
 
+    private fun bridge(): NativeInterface {
+        val web = main.supportFragmentManager.fragments.first { it is X5WebFragment }
+        val system = web.view!!.findViewById<X5WebView>(R.id.mX5WebView).view as android.webkit.WebView
+        return shadowOf(system).getJavascriptInterface("AndroidNative") as NativeInterface
+    }
+
     private fun asked(path: String, param: String) = server.request(path).requestUrl.queryParameter(param)
 
     @Test
@@ -147,6 +153,7 @@ class CategoryTest {
         val again = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         assertNotSame(popup, again)
         assertTrue(again.isShowing)
+        lay(again.contentView)
 
         server.answers["product/list/2"] = goods(21)
         rows(R.id.rcyOneType)[1].performClick()
@@ -154,6 +161,8 @@ class CategoryTest {
         assertEquals(listOf(false, true), firstSelected())
         assertEquals(listOf("全部", "叶菜"), names(R.id.recTwoType))
         assertEquals(listOf(true, false), chipsSelected())
+        lay(again.contentView)
+        assertEquals(listOf("全部", "叶菜"), names(R.id.mRecyclerView, again.contentView))
     }
 
     @Test
@@ -189,9 +198,7 @@ class CategoryTest {
     fun webLookClassifySelectsThatFirstLevelType() {
         answerRoot()
         server.answers["product/list/2"] = goods(21)
-        val web = main.supportFragmentManager.fragments.first { it is X5WebFragment }
-        val system = web.view!!.findViewById<X5WebView>(R.id.mX5WebView).view as android.webkit.WebView
-        val bridge = shadowOf(system).getJavascriptInterface("AndroidNative") as NativeInterface
+        val bridge = bridge()
         bridge.lookClassify("1")
         until { names(R.id.recGoods) == listOf("商品21") }
         assertEquals(0, main.findViewById<ViewPager>(R.id.mUnScrollViewPager).currentItem)
@@ -203,6 +210,21 @@ class CategoryTest {
         until { names(R.id.recGoods).size == 6 }
         assertEquals(listOf(true, false), firstSelected())
         assertEquals(listOf("全部", "苹果", "柑橘"), names(R.id.recTwoType))
+    }
+
+    @Test
+    fun positionPastTheListSelectsTheFirstType_typeWithoutChipsRefreshesNothing() {
+        answerRoot()
+        server.answers["product_category/root"] = ok("[${cat(1, "水果", cat(11, "苹果"))},${cat(3, "粮油")}]")
+        bridge().lookClassify("5")
+        until { names(R.id.recGoods).size == 6 }
+        assertEquals(listOf(true, false), firstSelected())
+
+        rows(R.id.rcyOneType)[1].performClick()
+        server.answers["product/list/1"] = goods(7)
+        assertTrue(refresh.autoRefresh(0))
+        until { refresh.state == RefreshState.None }
+        assertFalse("商品7" in names(R.id.recGoods))
     }
 
     @Test

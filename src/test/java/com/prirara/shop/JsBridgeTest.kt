@@ -52,7 +52,8 @@ class JsBridgeTest {
         server.answers["setting/getNightMarketTime"] =
                 ShopMockServer.ok("""{"seconds":600,"startTime":"18:00","endTime":"23:00"}""")
         SharedPrefUtil.open(SharedPrefUtil.NAME).putString("jsUserInfo", """{"token":"t1"}""")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val ctl = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = ctl.get()
         val tab = main.supportFragmentManager.fragments.first { it.tag!!.endsWith(":2") } as X5WebFragment
         val web = tab.view!!.findViewById<X5WebView>(R.id.mX5WebView).view as WebView
         val js = bridge(web)
@@ -101,6 +102,9 @@ class JsBridgeTest {
         assertEquals("javascript:setDistance(114.3,30.5)", shadowOf(web).lastEvaluatedJavascript)
         tab.onLocationChanged(AMapLocation("gps").apply { errorCode = AMapLocation.ERROR_CODE_FAILURE_LOCATION })
         assertEquals("定位失败！", ShadowToast.getTextOfLatestToast())
+        // a fix that comes after the screen is gone is dropped
+        ctl.pause().stop().destroy()
+        tab.onLocationChanged(AMapLocation("gps").apply { longitude = 1.0; latitude = 2.0 })
     }
 
     @Test

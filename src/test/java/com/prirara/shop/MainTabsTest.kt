@@ -4,6 +4,7 @@ import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceError
 import android.widget.TextView
 import cn.iwgang.countdownview.CountdownView
 import com.prirara.shop.ShopMockServer.Companion.ok
@@ -126,6 +127,14 @@ class MainTabsTest {
         }.isNotEmpty()
         assertNull(guide())
 
+        // a load that met an error shows no guide; the next load that finishes well does
+        client.onReceivedError(system, webRequest("http://shop/a.png"), object : WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        })
+        client.onPageFinished(system, "http://shop/")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(guide())
         client.onPageFinished(system, "http://shop/")
         shadowOf(Looper.getMainLooper()).idle()
         for (text in listOf("点这里看分类", "购物车在这里", "个人中心在这里")) {

@@ -2,7 +2,9 @@ package com.prirara.shop
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceRequest
 import com.dratetix.base.net.CommonRtMannager
 import com.dratetix.base.net.ImgRtMannager
 import okhttp3.mockwebserver.Dispatcher
@@ -71,6 +73,16 @@ fun waitFor(done: () -> Boolean): Boolean {
         Thread.sleep(10)
     }
     return done()
+}
+
+/** A main-frame GET of [url], as the WebView hands it to its client. */
+fun webRequest(url: String) = object : WebResourceRequest {
+    override fun getUrl() = Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = HashMap<String, String>()
 }
 
 /** The activity that [from] started last, created and resumed. */

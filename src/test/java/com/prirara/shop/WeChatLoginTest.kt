@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.dratetix.base.entity.EventBean
+import com.prirara.shop.mvp.presenter.WXEntryPresenterImpl
 import com.prirara.shop.ui.activity.*
 import com.prirara.shop.util.AppUtil
 import com.prirara.shop.wxapi.WXEntryActivity
@@ -98,6 +99,18 @@ class WeChatLoginTest {
         assertTrue(AppUtil.getUserInfo().contains("\"token\":\"tokw\""))
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertEquals(listOf(16752900), events)
+    }
+
+    @Test
+    fun tokenAnswerWithoutTokenOrAFailedRequestClosesWithAHint() {
+        server.answers["sns/oauth2/access_token"] = """{"errcode":40029,"errmsg":"invalid code"}"""
+        val closed = java.net.ServerSocket(0).use { "http://127.0.0.1:${it.localPort}/" }
+        for (url in listOf(server.server.url("/sns/oauth2/access_token").toString(), closed)) {
+            val entry = grantedEntry()
+            WXEntryPresenterImpl(entry).pAccessToken(url, mapOf("code" to "CODE1"))
+            assertTrue(url, waitFor { entry.isFinishing })
+            assertEquals("登录失败", ShadowToast.getTextOfLatestToast())
+        }
     }
 
     @Test

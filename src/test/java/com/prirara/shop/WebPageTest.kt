@@ -2,6 +2,7 @@ package com.prirara.shop
 
 import android.os.Looper
 import android.support.v4.app.Fragment
+import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.TextView
 import com.dratetix.base.entity.EventBean
@@ -101,6 +102,12 @@ class WebPageTest {
         val next = shadowOf(app).nextStartedActivity
         assertEquals(WebX5Activity::class.java.name, next.component!!.className)
         assertEquals("shophttp://shop.test/shop/cart", next.getStringExtra("url"))
+
+        // a link handed over as a request opens the same way, and the page it loads gets the session
+        SharedPrefUtil.open(SharedPrefUtil.NAME).putString("token", "tk1")
+        assertTrue(client.shouldOverrideUrlLoading(tab.web(), webRequest("shophttp://shop.test/shop/order")))
+        assertEquals("shophttp://shop.test/shop/order", shadowOf(app).nextStartedActivity.getStringExtra("url"))
+        assertEquals("SESSION=tk1", CookieManager.getInstance().getCookie("http://shop.test/shop/order"))
     }
 
     @Test

@@ -27,7 +27,8 @@ import org.greenrobot.eventbus.EventBus
  * - logged in: the presenter has stored the login; MainActivity opens and the login event goes out;
  * - code 1050, the WeChat account has no phone bound yet: BindPhoneActivity opens with the openid;
  * - any other failure, or the user cancelled or denied: the screen just closes.
- * The presenter shows the failure messages ("未绑定手机" for 1050, the server's msg otherwise).
+ * The presenter shows the failure messages ("未绑定手机" for 1050, the server's msg otherwise); a
+ * request that fails on its way, or WeChat's answer without a token, shows "登录失败".
  */
 class WXEntryActivity : BaseMVPActivity(), IWXAPIEventHandler, WXEntryContract.View {
 
@@ -73,6 +74,11 @@ class WXEntryActivity : BaseMVPActivity(), IWXAPIEventHandler, WXEntryContract.V
     }
 
     override fun netOverride() {
+    }
+
+    override fun onError() {
+        doPrompt("登录失败")
+        finish()
     }
 
     /**

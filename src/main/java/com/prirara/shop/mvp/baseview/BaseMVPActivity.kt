@@ -81,8 +81,10 @@ abstract class BaseMVPActivity : BaseActivity(), BaseContract.BaseView {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Detaching the presenter stops it from calling back into the destroyed activity.
+        // Detaching the presenter stops it from calling back into the destroyed activity, and a
+        // loading dialog still waiting out its delay is dropped.
         mPresenter.detachView()
+        handler.removeCallbacksAndMessages(null)
     }
 
     /**

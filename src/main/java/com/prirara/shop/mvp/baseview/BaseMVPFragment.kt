@@ -133,8 +133,10 @@ abstract class BaseMVPFragment : BaseFragment(), BaseContract.BaseView {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Detaching the presenter stops callbacks into the destroyed fragment.
+        // Detaching the presenter stops callbacks into the destroyed fragment, and a loading
+        // dialog still waiting out its delay is dropped.
         mPresenter.detachView()
+        handler.removeCallbacksAndMessages(null)
     }
 
     /**

@@ -48,7 +48,8 @@ class TypePresenterImpl(view : TypeContract.View) : BasePresentImpl<TypeContract
             }
 
             override fun onHandleFailed(jsonStr: String, failedMessage: String) {
-
+                view.doPrompt(failedMessage)
+                view.stopRefresh(false, false)
             }
         }
         mModel.mList(observer,id,pageNumber)

@@ -67,6 +67,7 @@ class WXEntryPresenterImpl(view: WXEntryContract.View) :
 
         val observer: Observer<ResponseBody> = object : Observer<ResponseBody> {
             override fun onError(e: Throwable) {
+                view.onError()
             }
 
             //返回结果回调
@@ -99,6 +100,7 @@ class WXEntryPresenterImpl(view: WXEntryContract.View) :
 
         val observer: Observer<ResponseBody> = object : Observer<ResponseBody> {
             override fun onError(e: Throwable) {
+                view.onError()
             }
 
             //返回结果回调
@@ -112,9 +114,13 @@ class WXEntryPresenterImpl(view: WXEntryContract.View) :
                     return
                 }
 
-                // getString throws if access_token or openid is absent, and then vAccessToken is
-                // not called.
+                // An answer without access_token or openid (WeChat's error answer) fails like the
+                // request itself.
                 val res = JSONObject(jsonStr)
+                if (!res.has("access_token") || !res.has("openid")) {
+                    view.onError()
+                    return
+                }
                 view.vAccessToken(res.getString("access_token"), res.getString("openid"))
             }
 

@@ -153,10 +153,11 @@ class ForgetPwsdActivity : BaseMVPActivity(), ForgetPwsdContract.View {
     }
 
     // Submit needs a valid phone, a code of exactly 6 characters, and the two password fields
-    // matching each other.
+    // filled in and matching each other.
     private fun checkEnable(): Boolean {
         return UserInfoUtils.isPhoneNumber(cedtPhone.text.toString())
                 && cedtCode.text.length == 6
+                && cedtPwsd.text.isNotEmpty()
                 && TextUtils.equals(cedtPwsd.text, cedtPwsd2.text)
     }
 

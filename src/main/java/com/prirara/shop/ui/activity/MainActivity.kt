@@ -75,7 +75,7 @@ class MainActivity : BaseMVPActivity(), MainContract.View {
                     }
                     2 -> {
                         quantity -= carStatusTwoBeen.quntity
-                        carHintTv.visibility = View.VISIBLE
+                        carHintTv.visibility = if (quantity == 0) View.INVISIBLE else View.VISIBLE
                         carHintTv.text = quantity.toString()
                     }
 

@@ -290,6 +290,7 @@ class WebX5Activity : BaseActivity(), AMapLocationListener,
         }
         super.onDestroy()
         mHandler.removeCallbacksAndMessages(null)
+        locationClient?.onDestroy()
     }
 
     @SuppressLint("HandlerLeak")
@@ -323,8 +324,13 @@ class WebX5Activity : BaseActivity(), AMapLocationListener,
                 .start()
     }
 
+    // the last location client started, released when another starts or the screen is destroyed
+    private var locationClient: AMapLocationClient? = null
+
     private fun initLocal() {
+        locationClient?.onDestroy()
         val mAMapLocationClient = AMapLocationClient(applicationContext)
+        locationClient = mAMapLocationClient
         //设置定位监听
         mAMapLocationClient.setLocationListener(this)
         val option = AMapLocationClientOption()

@@ -53,7 +53,8 @@ class MineFragemt : BaseMVPFragment(), MineContract.View {
 
     override fun initView(view: View) {
         super.initView(view)
-        EventBus.getDefault().register(this)
+        // a view made again keeps the one registration, which onDestroy ends
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
         initUserInfo()
         //全部订单

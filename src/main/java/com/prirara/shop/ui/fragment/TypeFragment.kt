@@ -78,8 +78,8 @@ class TypeFragment : BaseMVPFragment(), TypeContract.View {
 
     override fun initView(view: View) {
         super.initView(view)
-        // Paired with unregister in onDestroy.
-        EventBus.getDefault().register(this)
+        // Paired with unregister in onDestroy; a view made again keeps the one registration.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         StatusBarUtil.setHeight(mContext, view.findViewById(R.id.mineStatusBar));
 
         rcyOneType.layoutManager = LinearLayoutManager(mContext)
@@ -152,7 +152,8 @@ class TypeFragment : BaseMVPFragment(), TypeContract.View {
         oneDataList.addAll(typeBeen.getTypeOne())
         SelectHelper.selectAllSelectBeans(oneDataList, false)
         // parmsPosition defaults to 0 and keeps the index from the last position event, so a
-        // reload reselects the same first-level entry.
+        // reload reselects the same first-level entry; one past the list falls back to 0.
+        if (parmsPosition !in oneDataList.indices) parmsPosition = 0
         oneDataList[parmsPosition].isSelect = true
         oneAdapter.notifyDataSetChanged()
         SelectHelper.getSelectBean(oneAdapter.mData)?.id?.let { id ->
@@ -192,9 +193,10 @@ class TypeFragment : BaseMVPFragment(), TypeContract.View {
 
     private fun oneIntemClikc(oneTypeId: Int) {
         // Cleared and notified even when the id has no second-level types, so stale entries never
-        // stay listed.
+        // stay listed, and no old second-level id is loaded again.
         twoDataList.clear()
         pageNumber = 1
+        twoTypeId = null
 
         typeBeen.getTypeTwo(oneTypeId)?.let {
             twoDataList.addAll(it)
@@ -205,6 +207,7 @@ class TypeFragment : BaseMVPFragment(), TypeContract.View {
             }
         }
         twoAdapter.notifyDataSetChanged()
+        twoAdapter2.notifyDataSetChanged()
     }
 
     private var twoTypeId: Int? = null

@@ -74,7 +74,8 @@ class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.getDefault().register(this)
+        // a view made again keeps the one registration, which onDestroy ends
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         StatusBarUtil.setHeight(context!!, requireView().findViewById<View>(R.id.mineStatusBar))
         isViewPrepare = true
         initHardwareAccelerate()
@@ -92,8 +93,12 @@ class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
             }
 
             override fun shouldOverrideUrlLoading(p0: WebView?, p1: WebResourceRequest?): Boolean {
+                // a shop link opens in a new page (through the url override), whose load sends the
+                // session as a cookie
                 p1?.let {
-                    it.requestHeaders?.put("Cookie", "SESSION=${AppUtil.getToken()}")
+                    AppUtil.dealWithUrl(it.url.toString())?.let { page ->
+                        CookieManager.getInstance().setCookie(page, "SESSION=${AppUtil.getToken()}")
+                    }
                 }
                 return super.shouldOverrideUrlLoading(p0, p1)
             }
@@ -102,6 +107,8 @@ class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
                 if (mIsLoadSuccess) {
                     EventBus.getDefault().post(EventBean(16752912))
                 }
+                // an error counts for the load it came in, not for the next one
+                mIsLoadSuccess = true
                 super.onPageFinished(p0, p1)
             }
 
@@ -190,14 +197,19 @@ class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
         LoggerUtils.e("LSQ", "onHiddenChanged")
     }
 
-    override fun onDestroy() {
-        // the view may already be gone by the time the fragment is destroyed
+    override fun onDestroyView() {
+        // the view is already gone by the time the fragment is destroyed, so the web view goes here
         if (view?.findViewById<X5WebView>(R.id.mX5WebView) != null) {
             requireView().findViewById<X5WebView>(R.id.mX5WebView).destroy()
         }
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         handler.removeCallbacksAndMessages(null)
+        locationClient?.onDestroy()
     }
 
     override fun deviceBack(isShow: Boolean) {
@@ -370,8 +382,13 @@ class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
             }).start()
     }
 
+    // the last location client started, released when another starts or the fragment is destroyed
+    private var locationClient: AMapLocationClient? = null
+
     private fun initLocal() {
+        locationClient?.onDestroy()
         val mLocationClient = AMapLocationClient(context!!.applicationContext);
+        locationClient = mLocationClient
         mLocationClient.setLocationListener(this);
         //初始化定位参数
         val mLocationOption = AMapLocationClientOption()
@@ -395,12 +412,13 @@ class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
     }
 
     override fun onLocationChanged(amapLocation: AMapLocation?) {
-
+        // a result that comes after the page's view is gone has nowhere to go
+        val webView = view?.findViewById<X5WebView>(R.id.mX5WebView) ?: return
         amapLocation?.let { aMapLocation ->
             if (aMapLocation.errorCode == 0) {
                 LoggerUtils.e("LLSSQQ", "维度->${aMapLocation.latitude}")
                 LoggerUtils.e("LLSSQQ", "经度->${aMapLocation.longitude}")
-                requireView().findViewById<X5WebView>(R.id.mX5WebView).evaluateJavascript("javascript:setDistance(${aMapLocation.longitude},${aMapLocation.latitude})", object : ValueCallback<String> {
+                webView.evaluateJavascript("javascript:setDistance(${aMapLocation.longitude},${aMapLocation.latitude})", object : ValueCallback<String> {
                     override fun onReceiveValue(p0: String?) {
                         LoggerUtils.e("LLSSQQ", "p0-> $p0")
                     }
