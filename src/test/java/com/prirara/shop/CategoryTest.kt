@@ -17,7 +17,6 @@ import com.prirara.shop.ui.activity.MainActivity
 import com.prirara.shop.ui.activity.WebX5Activity
 import com.prirara.shop.ui.fragment.TypeFragment
 import com.prirara.shop.ui.fragment.X5WebFragment
-import com.prirara.shop.widget.X5WebView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.After
@@ -98,11 +97,8 @@ class CategoryTest {
     private fun chipsSelected() = (page.findViewById<RecyclerView>(R.id.recTwoType).adapter as CommonAdapter<*>)
             .mData.map { (it as BaseSelectBean).isSelect }
 
-    private fun bridge(): NativeInterface {
-        val web = main.supportFragmentManager.fragments.first { it is X5WebFragment }
-        val system = web.view!!.findViewById<X5WebView>(R.id.mX5WebView).view as android.webkit.WebView
-        return shadowOf(system).getJavascriptInterface("AndroidNative") as NativeInterface
-    }
+    private fun bridge() = shadowOf(main.supportFragmentManager.fragments.first { it is X5WebFragment }.web())
+            .getJavascriptInterface("AndroidNative") as NativeInterface
 
     private fun asked(path: String, param: String) = server.request(path).requestUrl.queryParameter(param)
 

@@ -11,7 +11,6 @@ import com.prirara.shop.ShopMockServer.Companion.ok
 import com.prirara.shop.ui.activity.MainActivity
 import com.prirara.shop.ui.dialog.NMHintDialog
 import com.prirara.shop.ui.fragment.X5WebFragment
-import com.prirara.shop.widget.X5WebView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,8 +79,7 @@ class MainTabsTest {
 
     @Test
     fun backOnAWebTabGoesBackInThePageBeforeTheExitHint() {
-        val web = main.supportFragmentManager.fragments.first { it.tag!!.endsWith(":2") }
-        val system = web.view!!.findViewById<X5WebView>(R.id.mX5WebView).view as android.webkit.WebView
+        val system = main.supportFragmentManager.fragments.first { it.tag!!.endsWith(":2") }.web()
         for (page in listOf("", "a", "b")) shadowOf(system).pushEntryToHistory("http://203.0.113.10:8088/shop/$page")
 
         main.onBackPressed()
@@ -117,8 +115,7 @@ class MainTabsTest {
 
     @Test
     fun guideShowsItsThreePagesOnceAfterTheFirstWebPageFinished() {
-        val web = main.supportFragmentManager.fragments.first { it is X5WebFragment }
-        val system = web.view!!.findViewById<X5WebView>(R.id.mX5WebView).view as android.webkit.WebView
+        val system = main.supportFragmentManager.fragments.first { it is X5WebFragment }.web()
         val client = shadowOf(system).webViewClient
         val content = main.findViewById<ViewGroup>(android.R.id.content)
         fun guide(): ViewGroup? = content.findViewWithTag("NewbieGuide:guide1")

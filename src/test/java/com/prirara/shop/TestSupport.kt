@@ -4,9 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.support.v4.app.Fragment
 import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import com.dratetix.base.net.CommonRtMannager
 import com.dratetix.base.net.ImgRtMannager
+import com.prirara.shop.widget.X5WebView
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -74,6 +77,9 @@ fun waitFor(done: () -> Boolean): Boolean {
     }
     return done()
 }
+
+/** The system WebView that a web tab's X5 view falls back to. */
+fun Fragment.web() = view!!.findViewById<X5WebView>(R.id.mX5WebView).view as WebView
 
 /** A main-frame GET of [url], as the WebView hands it to its client. */
 fun webRequest(url: String) = object : WebResourceRequest {

@@ -1,7 +1,6 @@
 package com.prirara.shop
 
 import android.os.Looper
-import android.support.v4.app.Fragment
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.TextView
@@ -23,8 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-
-private fun Fragment.web() = view!!.findViewById<X5WebView>(R.id.mX5WebView).view as WebView
 
 @RunWith(RobolectricTestRunner::class)
 class WebPageTest {

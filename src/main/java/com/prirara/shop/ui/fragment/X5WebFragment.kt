@@ -199,9 +199,7 @@ class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
 
     override fun onDestroyView() {
         // the view is already gone by the time the fragment is destroyed, so the web view goes here
-        if (view?.findViewById<X5WebView>(R.id.mX5WebView) != null) {
-            requireView().findViewById<X5WebView>(R.id.mX5WebView).destroy()
-        }
+        view?.findViewById<X5WebView>(R.id.mX5WebView)?.destroy()
         super.onDestroyView()
     }
 
