@@ -32,7 +32,7 @@ class TypeTwoAdapter(
             override fun onClick(p0: View?) {
                 SelectHelper.selectAllSelectBeans(mData,false)
                 item.isSelect = true
-                EventBus.getDefault().post(EventBean(16752914))
+                EventBus.getDefault().post(EventBean(EventBean.EVENT_TYPE_REFINSH))
                 twoItemClick(item.id)
             }
 

@@ -62,7 +62,7 @@ class AddressListActivity : BaseMVPActivity(), AddressListContract.View {
        // screen closes.
        if (flag!=0){
            // Hands the chosen address back to the caller
-           val eventBean = EventBean(16752904)
+           val eventBean = EventBean(EventBean.EVENT_CHOOSE_ADDRESS)
            eventBean.put("addressBeenbody", item)
            EventBus.getDefault().post(eventBean)
            this.finish()
@@ -72,7 +72,7 @@ class AddressListActivity : BaseMVPActivity(), AddressListContract.View {
     override fun onCommonEvent(event: EventBean) {
         when (event.event) {
             // Address list changed elsewhere
-            16752896 -> {
+            EventBean.EVENT_ADDRESS_ADD -> {
                 gR()?.autoRefresh()
             }
         }

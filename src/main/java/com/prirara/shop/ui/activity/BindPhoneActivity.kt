@@ -125,7 +125,7 @@ class BindPhoneActivity : BaseMVPActivity(), BindPhoneContract.View {
     //登录
     override fun vRegister() {
         MainActivity.startThis(this)
-        EventBus.getDefault().post(EventBean(16752900))
+        EventBus.getDefault().post(EventBean(EventBean.EVENT_LOGIN_SUC))
     }
 
     //倒计时

@@ -37,7 +37,7 @@ class GarbageActivity : BaseMVPActivity(), GarbageContract.View {
         when (event.event) {
             // This event carries an AddressItem under "addressBeenbody". It replaces whatever
             // address is currently shown, including the default one.
-            16752904 -> {
+            EventBean.EVENT_CHOOSE_ADDRESS -> {
                 initV(event.get("addressBeenbody") as AddressItem)
             }
         }

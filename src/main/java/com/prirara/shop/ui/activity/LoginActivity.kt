@@ -106,7 +106,7 @@ class LoginActivity : BaseMVPActivity(), LoginContract.View {
         MainActivity.startThis(this)
         // The event is posted after MainActivity is started so that subscribers can react to the
         // completed login.
-        EventBus.getDefault().post(EventBean(16752900))
+        EventBus.getDefault().post(EventBean(EventBean.EVENT_LOGIN_SUC))
     }
 
     /**

@@ -53,15 +53,15 @@ class MainActivity : BaseMVPActivity(), MainContract.View {
     override fun onCommonEvent(event: EventBean) {
         super.onCommonEvent(event)
         when (event.event) {
-            16752905 -> select(0)
-            16752897 -> select(3)
-            16752898 -> select(2)
-            16752912 -> showGuide()
-            16752900 -> mPresenter.pGetCurrent()
+            EventBean.EVENT_TO_WALK -> select(0)
+            EventBean.EVENT_TO_SHAOPCAR -> select(3)
+            EventBean.EVENT_TO_HOME -> select(2)
+            EventBean.EVENT_HOME_FINISH -> showGuide()
+            EventBean.EVENT_LOGIN_SUC -> mPresenter.pGetCurrent()
             // Keeps the cart badge in step with cart changes. Status 0 clears the count, 1 adds
             // quntity, 2 subtracts it, and any other status is ignored. For example, 3 plus 2
             // shows 5.
-            16752899 -> {
+            EventBean.EVENT_CAR_NUM -> {
                 val carStatusTwoBeen = event["carStatusTwoBeen"] as CarStatusTwoBeen
                 when (carStatusTwoBeen.status) {
                     0 -> {
@@ -81,10 +81,10 @@ class MainActivity : BaseMVPActivity(), MainContract.View {
 
                 }
             }
-            16752901 -> {
+            EventBean.EVENT_TO_NM -> {
                 mPresenter.pNMTime()
             }
-            16752913 -> select(0)
+            EventBean.EVENT_HOME_FRUITS -> select(0)
         }
     }
 

@@ -217,12 +217,12 @@ class ManageAddressActivity : BaseMVPActivity(),ManageAddressContract.View {
 
     override fun vAdd() {
         // Add and update post the same event before closing.
-        EventBus.getDefault().post(EventBean(16752896))
+        EventBus.getDefault().post(EventBean(EventBean.EVENT_ADDRESS_ADD))
         finish()
     }
 
     override fun vUpdate() {
-        EventBus.getDefault().post(EventBean(16752896))
+        EventBus.getDefault().post(EventBean(EventBean.EVENT_ADDRESS_ADD))
         finish()
     }
 

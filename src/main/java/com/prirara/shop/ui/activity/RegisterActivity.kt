@@ -115,7 +115,7 @@ class RegisterActivity : BaseMVPActivity(), RegisterContract.View {
         MainActivity.startThis(this)
         // Other screens listening on the default EventBus receive this event after registration
         // succeeds.
-        EventBus.getDefault().post(EventBean(16752900))
+        EventBus.getDefault().post(EventBean(EventBean.EVENT_LOGIN_SUC))
     }
 
     override fun vCode() {

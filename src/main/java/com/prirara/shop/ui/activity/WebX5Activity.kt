@@ -70,10 +70,10 @@ class WebX5Activity : BaseActivity(), AMapLocationListener,
 
     override fun onCommonEvent(event: EventBean) {
         when (event.event) {
-            16752902 -> {
+            EventBean.EVENT_PAY_SUC -> {
                 finish()
             }
-            16752915 -> {
+            EventBean.EVENT_PAY_WX_SUC -> {
                 findViewById<X5WebView>(R.id.mX5WebView).loadUrl("javascript:transferWxpayPaymentJS(0)")
             }
         }
@@ -170,7 +170,7 @@ class WebX5Activity : BaseActivity(), AMapLocationListener,
 
     override fun goBack(url: String) {
         LoggerUtils.e("LLSSQQ", "url->" + url)
-        EventBus.getDefault().post(EventBean(16752903))
+        EventBus.getDefault().post(EventBean(EventBean.EVENT_ORDER_BACK))
         MainActivity.startThis(this)
     }
 
@@ -199,7 +199,7 @@ class WebX5Activity : BaseActivity(), AMapLocationListener,
 
     override fun onBackPressed() {
         if (isBackTag) {
-            EventBus.getDefault().post(EventBean(16752903))
+            EventBus.getDefault().post(EventBean(EventBean.EVENT_ORDER_BACK))
             MainActivity.startThis(this)
         }
         super.onBackPressed()
@@ -217,22 +217,22 @@ class WebX5Activity : BaseActivity(), AMapLocationListener,
 
     override fun selectNativeShoppingCart() {
         MainActivity.startThis(this)
-        EventBus.getDefault().post(EventBean(16752897))
+        EventBus.getDefault().post(EventBean(EventBean.EVENT_TO_SHAOPCAR))
     }
 
     override fun selectHomePage() {
-        EventBus.getDefault().post(EventBean(16752898))
+        EventBus.getDefault().post(EventBean(EventBean.EVENT_TO_HOME))
         MainActivity.startThis(this)
     }
 
     override fun changeCartNumber(carStatusTwoBeen: CarStatusTwoBeen) {
-        val eventBean = EventBean(16752899)
+        val eventBean = EventBean(EventBean.EVENT_CAR_NUM)
         eventBean.put("carStatusTwoBeen", carStatusTwoBeen)
         EventBus.getDefault().post(eventBean)
     }
 
     override fun popToRootViewController() {
-        EventBus.getDefault().post(EventBean(16752902))
+        EventBus.getDefault().post(EventBean(EventBean.EVENT_PAY_SUC))
         MainActivity.startThis(this)
     }
 

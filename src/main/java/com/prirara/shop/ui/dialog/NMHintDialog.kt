@@ -47,7 +47,7 @@ class NMHintDialog(
         }
         view.findViewById<TextView>(R.id.tvWalk).setOnClickListener {
             // Receivers must match this exact event code; it is posted before dismissing.
-            EventBus.getDefault().post(EventBean(16752905))
+            EventBus.getDefault().post(EventBean(EventBean.EVENT_TO_WALK))
             dismissThis(isResumed)
         }
 

@@ -228,19 +228,19 @@ class MineFragemt : BaseMVPFragment(), MineContract.View {
     }
 
     /**
-     * Runs on the main thread because it updates views. Event 16752900 also refreshes the name and
-     * phone rows; 16752902 and 16752903 refresh only the order counts. Other event codes are
-     * ignored.
+     * Runs on the main thread because it updates views. EVENT_LOGIN_SUC also refreshes the name and
+     * phone rows; EVENT_PAY_SUC and EVENT_ORDER_BACK refresh only the order counts. Other event
+     * codes are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCommonEvent(event: EventBean) {
         when (event.event) {
-            16752900 -> {
+            EventBean.EVENT_LOGIN_SUC -> {
                 mPresenter.pCounts()
                 initUserInfo()
             }
-            16752902,
-            16752903 -> {
+            EventBean.EVENT_PAY_SUC,
+            EventBean.EVENT_ORDER_BACK -> {
                 mPresenter.pCounts()
             }
         }

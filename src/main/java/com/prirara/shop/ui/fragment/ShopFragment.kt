@@ -72,7 +72,7 @@ class ShopFragment : Fragment(), FragmentBackHandler, JSCallBack {
 
     override fun selectNativeShoppingCart() {
         MainActivity.startThis(context!!)
-        EventBus.getDefault().post(EventBean(16752897))
+        EventBus.getDefault().post(EventBean(EventBean.EVENT_TO_SHAOPCAR))
     }
 
     override fun popToRootViewController() {
@@ -92,7 +92,7 @@ class ShopFragment : Fragment(), FragmentBackHandler, JSCallBack {
     }
 
     override fun selectHomePage() {
-        EventBus.getDefault().post(EventBean(16752898))
+        EventBus.getDefault().post(EventBean(EventBean.EVENT_TO_HOME))
         MainActivity.startThis(context!!)
     }
 

@@ -233,10 +233,10 @@ class TypeFragment : BaseMVPFragment(), TypeContract.View {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCommonEvent(event: EventBean) {
         when (event.event) {
-            16752913 -> {
+            EventBean.EVENT_HOME_FRUITS -> {
                 showPosition(event.get("parms") as String)
             }
-            16752914 -> {
+            EventBean.EVENT_TYPE_REFINSH -> {
                 // Both adapters read twoDataList, so both are refreshed.
                 twoAdapter2.notifyDataSetChanged()
                 twoAdapter.notifyDataSetChanged()
@@ -262,7 +262,7 @@ class TypeFragment : BaseMVPFragment(), TypeContract.View {
 
     override fun vAddCar() {
         val bean = CarStatusTwoBeen(1, 1)
-        EventBus.getDefault().post(EventBean(16752899).apply {
+        EventBus.getDefault().post(EventBean(EventBean.EVENT_CAR_NUM).apply {
             put("carStatusTwoBeen", bean)
         })
         Toasty.success(context!!, "添加成功", Toast.LENGTH_SHORT).show();

@@ -105,7 +105,7 @@ class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
 
             override fun onPageFinished(p0: WebView?, p1: String?) {
                 if (mIsLoadSuccess) {
-                    EventBus.getDefault().post(EventBean(16752912))
+                    EventBus.getDefault().post(EventBean(EventBean.EVENT_HOME_FINISH))
                 }
                 // an error counts for the load it came in, not for the next one
                 mIsLoadSuccess = true
@@ -241,16 +241,16 @@ class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCommonEvent(event: EventBean) {
         when (event.event) {
-            16752901 -> {
+            EventBean.EVENT_TO_NM -> {
 
             }
-            16752900 -> {
+            EventBean.EVENT_LOGIN_SUC -> {
                 refreshWebView()
             }
-            16752902 -> {
+            EventBean.EVENT_PAY_SUC -> {
                 refreshWebView()
             }
-            16752903 -> {
+            EventBean.EVENT_ORDER_BACK -> {
                 refreshWebView()
             }
             else -> {
@@ -276,18 +276,18 @@ class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
     //跳转原生购物车
     override fun selectNativeShoppingCart() {
         MainActivity.startThis(context!!)
-        EventBus.getDefault().post(EventBean(16752897))
+        EventBus.getDefault().post(EventBean(EventBean.EVENT_TO_SHAOPCAR))
     }
 
     //跳转原生主页
     override fun selectHomePage() {
-        EventBus.getDefault().post(EventBean(16752898))
+        EventBus.getDefault().post(EventBean(EventBean.EVENT_TO_HOME))
         MainActivity.startThis(context!!)
     }
 
     //返回Https页
     override fun goBack(url: String) {
-        EventBus.getDefault().post(EventBean(16752903))
+        EventBus.getDefault().post(EventBean(EventBean.EVENT_ORDER_BACK))
         MainActivity.startThis(context!!)
     }
 
@@ -298,7 +298,7 @@ class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
 
     //跳转原生主页 返回根视图
     override fun popToRootViewController() {
-        EventBus.getDefault().post(EventBean(16752902))
+        EventBus.getDefault().post(EventBean(EventBean.EVENT_PAY_SUC))
         MainActivity.startThis(context!!)
     }
 
@@ -318,14 +318,14 @@ class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
      * 进入夜市
      */
     override fun nightMarket() {
-        EventBus.getDefault().post(EventBean(16752901))
+        EventBus.getDefault().post(EventBean(EventBean.EVENT_TO_NM))
     }
 
     /**
      * 购物车数量
      */
     override fun changeCartNumber(carStatusTwoBeen: CarStatusTwoBeen) {
-        EventBus.getDefault().post(EventBean(16752899).apply { put("carStatusTwoBeen", carStatusTwoBeen) })
+        EventBus.getDefault().post(EventBean(EventBean.EVENT_CAR_NUM).apply { put("carStatusTwoBeen", carStatusTwoBeen) })
     }
 
     /**
@@ -357,7 +357,7 @@ class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
      */
     override fun lookClassify(parms: String) {
 
-        EventBus.getDefault().post(EventBean(16752913).apply { put("parms", parms) })
+        EventBus.getDefault().post(EventBean(EventBean.EVENT_HOME_FRUITS).apply { put("parms", parms) })
     }
 
     fun clearWebViewCache2() {
