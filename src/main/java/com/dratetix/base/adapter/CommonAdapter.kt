@@ -117,8 +117,8 @@ abstract class CommonAdapter<T> : RecyclerView.Adapter<ViewHolder> {
         mCustomAnimation?.let {
             // Only positions past the highest one already animated are animated. Scrolling back to
             // earlier items plays nothing.
-            val adapterPosition = holder.layoutPosition
-            if (adapterPosition > mLastPosition) {
+            val layoutPosition = holder.layoutPosition
+            if (layoutPosition > mLastPosition) {
                 for (animator in it.getAnimators(holder.itemView)) {
                     animator.setDuration(mDuration.toLong()).start()
                     animator.interpolator = mInterpolator

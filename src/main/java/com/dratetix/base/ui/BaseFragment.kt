@@ -47,7 +47,7 @@ abstract class BaseFragment : Fragment() {
      * The host activity, for its supportFragmentManager and the like. Throws when the fragment is
      * not attached.
      */
-    fun gJ(): FragmentActivity = requireActivity()
+    fun hostActivity(): FragmentActivity = requireActivity()
 
     /**
      * The fragment's view (support Fragment 28 has no requireView of its own). Throws between

@@ -73,14 +73,14 @@ object EncryptUtils {
         val instance = Cipher.getInstance("RSA/ECB/PKCS1Padding")
         instance.init(Cipher.ENCRYPT_MODE, publicKey)
         val length = data.size
-        val opa = ByteArrayOutputStream()
+        val out = ByteArrayOutputStream()
         // 117 is 128 minus PKCS#1 v1.5's 11 padding bytes, so each chunk fits one 1024-bit block.
         // Example: 300 bytes gives 117+117+66, which becomes 3×128 = 384 bytes.
         for (i in 0 until length step 117) {
-            opa.write(instance.doFinal(data, i, minOf(length - i, 117)))
+            out.write(instance.doFinal(data, i, minOf(length - i, 117)))
         }
-        val result = opa.toByteArray()
-        opa.close()
+        val result = out.toByteArray()
+        out.close()
         return result
     }
 
@@ -91,13 +91,13 @@ object EncryptUtils {
         val instance = Cipher.getInstance("RSA/ECB/PKCS1Padding")
         instance.init(Cipher.DECRYPT_MODE, publicKey)
         val length = data.size
-        val opa = ByteArrayOutputStream()
+        val out = ByteArrayOutputStream()
         // Input is read in 128-byte blocks, matching the encrypted output of a 1024-bit key.
         for (i in 0 until length step 128) {
-            opa.write(instance.doFinal(data, i, minOf(length - i, 128)))
+            out.write(instance.doFinal(data, i, minOf(length - i, 128)))
         }
-        val result = opa.toByteArray()
-        opa.close()
+        val result = out.toByteArray()
+        out.close()
         return result
     }
 

@@ -181,9 +181,9 @@ class SharedPrefUtil {
                 return null
             }
             //成序列化字节数组
-            val mobileBytes = Base64.decode(objectStr, Base64.NO_WRAP)
+            val objectBytes = Base64.decode(objectStr, Base64.NO_WRAP)
             //读取字节数组
-            val bais = ByteArrayInputStream(mobileBytes)
+            val bais = ByteArrayInputStream(objectBytes)
             //反序列化
             val ois = ObjectInputStream(bais)
             val obj = ois.readObject()

@@ -27,7 +27,7 @@ abstract class BaseMVPActivity : BaseActivity(), BaseContract.BaseView {
 
     abstract fun netOverride()
 
-    protected fun gR(): SmartRefreshLayout? {
+    protected fun refreshLayout(): SmartRefreshLayout? {
         return mSmartRefreshLayout
     }
 

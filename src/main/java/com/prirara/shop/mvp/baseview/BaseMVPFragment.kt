@@ -29,7 +29,7 @@ abstract class BaseMVPFragment : BaseFragment(), BaseContract.BaseView {
     private var mMultipleStatusView: MultipleStatusView? = null
     private var mSmartRefreshLayout: SmartRefreshLayout? = null
 
-    protected fun gR(): SmartRefreshLayout? {
+    protected fun refreshLayout(): SmartRefreshLayout? {
         return mSmartRefreshLayout
     }
     private var hasLoadData = false
@@ -37,7 +37,7 @@ abstract class BaseMVPFragment : BaseFragment(), BaseContract.BaseView {
     /**
      * Counts how often the fragment became visible; 0 means it has not been seen yet.
      */
-    private var tag = 0
+    private var visibleCount = 0
 
 
 
@@ -51,11 +51,11 @@ abstract class BaseMVPFragment : BaseFragment(), BaseContract.BaseView {
             /**
              * 当前用户可见　并且不是第一次看到div
              */
-            if (tag !=0) {
+            if (visibleCount !=0) {
                 onResume()
             }
 
-            tag++
+            visibleCount++
 
             /**
              * 懒加载
@@ -166,9 +166,9 @@ abstract class BaseMVPFragment : BaseFragment(), BaseContract.BaseView {
                  handler.postDelayed({
                      loadDialog = LoadingDialog(msg)
                      LoggerUtils.e("BaseMVPActivity","showLoadDialog")
-                     // The dialog goes on the fragment manager of gJ(), not on this fragment's own
-                     // manager.
-                     loadDialog?.showThis(gJ().supportFragmentManager,LoadingDialog::class.java.simpleName)
+                     // The dialog goes on the fragment manager of hostActivity(), not on this
+                     // fragment's own manager.
+                     loadDialog?.showThis(hostActivity().supportFragmentManager,LoadingDialog::class.java.simpleName)
                  },delayMillis)
              }
         }

@@ -54,7 +54,7 @@ class AddressListActivity : BaseMVPActivity(), AddressListContract.View {
     override fun statusBarColorId(): Int = R.color.main_color
 
     override fun netOverride() {
-        gR()?.autoRefresh()
+        refreshLayout()?.autoRefresh()
     }
 
     private fun onItemClick(item: AddressItem) {
@@ -73,7 +73,7 @@ class AddressListActivity : BaseMVPActivity(), AddressListContract.View {
         when (event.event) {
             // Address list changed elsewhere
             EventBean.EVENT_ADDRESS_ADD -> {
-                gR()?.autoRefresh()
+                refreshLayout()?.autoRefresh()
             }
         }
     }
@@ -100,7 +100,7 @@ class AddressListActivity : BaseMVPActivity(), AddressListContract.View {
         showLoading()
         mPresenter.pAddress(pageNumber)
 
-        gR()?.apply {
+        refreshLayout()?.apply {
             setOnRefreshListener {
                 // Starting again from page 0 makes the next vAddress clear the list before filling
                 // it.
@@ -125,10 +125,10 @@ class AddressListActivity : BaseMVPActivity(), AddressListContract.View {
         // A page with fewer than 20 items counts as the last one, so load-more is turned off and
         // pageNumber stays put; a full page advances it for the next load-more.
         if (addressBeen.body.size < 20) {
-            gR()?.stopRefresh(true, false)
+            refreshLayout()?.stopRefresh(true, false)
         } else {
             ++pageNumber
-            gR()?.stopRefresh(true, true)
+            refreshLayout()?.stopRefresh(true, true)
         }
 
         if (addressBeen.body.isEmpty() && isFirstPage) {
@@ -147,7 +147,7 @@ class AddressListActivity : BaseMVPActivity(), AddressListContract.View {
     }
 
     override fun vDefault() {
-        gR()?.autoRefresh()
+        refreshLayout()?.autoRefresh()
     }
 
     private fun edtClick(item: AddressItem) {
@@ -155,7 +155,7 @@ class AddressListActivity : BaseMVPActivity(), AddressListContract.View {
     }
 
     override fun vDelete() {
-        gR()?.autoRefresh()
+        refreshLayout()?.autoRefresh()
     }
 
     private fun setDefult(item: AddressItem) {

@@ -118,8 +118,8 @@ class ManageAddressActivity : BaseMVPActivity(),ManageAddressContract.View {
 
             // The returned message is the validation result; only an empty one leads to saving,
             // and the non-null assertions below depend on it.
-            val isEmpty = AppUtil.addAddressJudge(consignee, phone, address, areaId)
-            if (TextUtils.isEmpty(isEmpty)){
+            val errorMsg = AppUtil.addAddressJudge(consignee, phone, address, areaId)
+            if (TextUtils.isEmpty(errorMsg)){
                 // No item passed in means create; otherwise update the record with item's id.
                 if (item == null){
                     mPresenter.pAdd(consignee!!,phone!!,address!!,areaId!!,isDefault,labelName,labelId)

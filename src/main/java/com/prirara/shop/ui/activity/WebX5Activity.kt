@@ -84,7 +84,7 @@ class WebX5Activity : BaseActivity(), AMapLocationListener,
     }
 
     private var isBackTag: Boolean = false
-    private var tag: Int = 0
+    private var resumeCount: Int = 0
     private var url: String? = null
     private val loadingDialog: LoadingDialog by lazy {
         LoadingDialog()
@@ -185,7 +185,7 @@ class WebX5Activity : BaseActivity(), AMapLocationListener,
 
     private fun webRefresh() {
         LoggerUtils.e("X5WebFragment", "webRefresh->" + Thread.currentThread().name)
-        clearWebViewCache2()
+        clearCookies()
         findViewById<X5WebView>(R.id.mX5WebView).clearWebViewCache()
         val url = AppUtil.dealWithUrl(url)
         if (url != null) {
@@ -205,7 +205,7 @@ class WebX5Activity : BaseActivity(), AMapLocationListener,
         super.onBackPressed()
     }
 
-    fun clearWebViewCache2() {
+    fun clearCookies() {
         val syncManager = CookieSyncManager.createInstance(this)
         syncManager.startSync()
         val cookieManager = CookieManager.getInstance()
@@ -276,12 +276,12 @@ class WebX5Activity : BaseActivity(), AMapLocationListener,
 
     override fun onResume() {
         super.onResume()
-        if (tag != 0) {
+        if (resumeCount != 0) {
             findViewById<X5WebView>(R.id.mX5WebView).evaluateJavascript("javascript:viewDidAppear()") {
                 LoggerUtils.e("WebX5Activity", "viewDidAppear")
             }
         }
-        tag++
+        resumeCount++
     }
 
     override fun onDestroy() {

@@ -166,9 +166,9 @@ class ShopFragment : Fragment(), FragmentBackHandler, JSCallBack {
         initHardwareAccelerate()
         mX5WebView.setWebViewClient(object : WebViewClient() {
             override fun shouldOverrideUrlLoading(p0: WebView?, url: String?): Boolean {
-                val url1=AppUtil.dealWithUrl(url)
-                if(url1 != null){
-                    WebX5Activity.startThis(context!!,url1)
+                val dealtUrl=AppUtil.dealWithUrl(url)
+                if(dealtUrl != null){
+                    WebX5Activity.startThis(context!!,dealtUrl)
                     return true
                 } else {
                     return false

@@ -92,7 +92,7 @@ class TypeFragment : BaseMVPFragment(), TypeContract.View {
 
         // Restarting at page 1 makes vList clear the old goods. With no second-level type chosen,
         // the spinner is stopped right away.
-        gR()?.setOnRefreshListener {
+        refreshLayout()?.setOnRefreshListener {
             LoggerUtils.e("TypeFragment", "mSmartRefreshLayout")
             twoTypeId?.let { id ->
                 pageNumber = 1
@@ -100,7 +100,7 @@ class TypeFragment : BaseMVPFragment(), TypeContract.View {
             } ?: it.finishRefresh()
         }
         // Passes the current pageNumber without changing it, since vList already advanced it.
-        gR()?.setOnLoadMoreListener {
+        refreshLayout()?.setOnLoadMoreListener {
             twoTypeId?.let { id ->
                 mPresenter.pList(id, pageNumber)
             } ?: it.finishLoadMore()
@@ -182,7 +182,7 @@ class TypeFragment : BaseMVPFragment(), TypeContract.View {
         goodsDateList.addAll(typeGoodsBeen.body)
         goodsAdapter.notifyDataSetChanged()
         // Finish refreshing; a full page holds 6 items
-        gR()?.stopRefresh(true, typeGoodsBeen.body.size == 6)
+        refreshLayout()?.stopRefresh(true, typeGoodsBeen.body.size == 6)
 
         if (goodsAdapter.itemCount == 0) {
             showEmpty()

@@ -51,7 +51,7 @@ import java.io.File
 class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
     JSCallBack {
 
-    private var tag = 0
+    private var visibleCount = 0
     private val handler: Handler by lazy { Handler(Looper.getMainLooper()) }
 
     private val loadingDialog: LoadingDialog by lazy {
@@ -137,7 +137,7 @@ class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            if (tag != 0) {
+            if (visibleCount != 0) {
                 handler.post {
                     webRefresh()
                 }
@@ -149,7 +149,7 @@ class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
                 })
                 LoggerUtils.e("LSQ", "setUserVisibleHint")
             }
-            tag++
+            visibleCount++
             lazyLoadDataIfPrepared()
         }
     }
@@ -210,8 +210,8 @@ class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
         locationClient?.onDestroy()
     }
 
-    override fun deviceBack(isShow: Boolean) {
-        super.deviceBack(isShow)
+    override fun deviceBack(isBack: Boolean) {
+        super.deviceBack(isBack)
     }
 
 
@@ -266,7 +266,7 @@ class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
 
     private fun webRefresh() {
         LoggerUtils.e("X5WebFragment", "webRefresh->${Thread.currentThread().name}")
-        clearWebViewCache2()
+        clearCookies()
         requireView().findViewById<X5WebView>(R.id.mX5WebView).clearWebViewCache()
         AppUtil.dealWithUrl(url)?.let {
             requireView().findViewById<X5WebView>(R.id.mX5WebView).loadUrl(it)
@@ -360,7 +360,7 @@ class X5WebFragment : Fragment(), AMapLocationListener, FragmentBackHandler,
         EventBus.getDefault().post(EventBean(EventBean.EVENT_HOME_FRUITS).apply { put("parms", parms) })
     }
 
-    fun clearWebViewCache2() {
+    fun clearCookies() {
         val mCookieSyncManager: CookieSyncManager = CookieSyncManager.createInstance(context)
         mCookieSyncManager.startSync()
         val cookieManager: CookieManager = CookieManager.getInstance()
