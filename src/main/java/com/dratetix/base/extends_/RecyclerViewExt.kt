@@ -7,8 +7,7 @@ fun RecyclerView.setFilterText(filterText: String) {
     val adapter = adapter
     // Adapters that do not implement Filterable are ignored without error.
     if (adapter is Filterable) {
-        val filter = adapter.filter
         // Android's Filter runs filtering asynchronously and publishes results later.
-        filter.filter(filterText)
+        adapter.filter.filter(filterText)
     }
 }

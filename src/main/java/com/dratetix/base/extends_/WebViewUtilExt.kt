@@ -10,7 +10,7 @@ import android.webkit.WebView
  * 用做WebView的配置加载
  */
 @SuppressLint("SetJavaScriptEnabled")
-@RequiresApi(16)
+@RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
 fun WebView.initWebSetting() {
     this.settings.apply {
         //支持js函数调用

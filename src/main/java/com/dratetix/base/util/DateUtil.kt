@@ -25,14 +25,12 @@ object DateUtil {
         val df = SimpleDateFormat(format, Locale.CHINA)
         // Parsing uses Locale.CHINA. parse throws ParseException when dateStr does not match
         // format.
-        val date: Date = df.parse(dateStr)
-        return date.time
+        return df.parse(dateStr).time
     }
 
     fun str2Date(dateStr: String, format: String = FORMAT_YMDHMS_ONE): Date {
         val df = SimpleDateFormat(format, Locale.CHINA)
-        val date: Date = df.parse(dateStr)
-        return date
+        return df.parse(dateStr)
     }
 
 }

@@ -31,10 +31,8 @@ data class TypeBeen(
 
                     newTypeTwo.addAll(it.children)
 
-                    var selectBean1 = SelectHelper.getSelectBean(newTypeTwo)
-
                     // 全部 is selected only when getSelectBean returns null for the combined list.
-                    newTypeTwo[0].isSelect = selectBean1 == null
+                    newTypeTwo[0].isSelect = SelectHelper.getSelectBean(newTypeTwo) == null
 
                     return newTypeTwo
                 }

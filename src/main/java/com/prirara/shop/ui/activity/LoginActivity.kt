@@ -15,6 +15,7 @@ import com.prirara.shop.mvp.baseview.BaseMVPActivity
 import com.prirara.shop.mvp.contract.LoginContract
 import com.prirara.shop.mvp.presenter.LoginPresenterImpl
 import com.prirara.shop.util.UserInfoUtils
+import com.prirara.shop.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -37,7 +38,7 @@ class LoginActivity : BaseMVPActivity(), LoginContract.View {
     }
 
     private val api: IWXAPI by lazy {
-        WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true)
+        WXAPIFactory.createWXAPI(this, WXEntryActivity.APP_ID, true)
     }
 
     override fun layoutId(): Int = R.layout.activity_login
@@ -91,7 +92,7 @@ class LoginActivity : BaseMVPActivity(), LoginContract.View {
         }
         ivWeiXin.setOnClickListener {
             // The app is registered with WeChat again before each authorization request is sent.
-            api.registerApp("YOUR_WECHAT_APP_ID")
+            api.registerApp(WXEntryActivity.APP_ID)
             //请求微信授权登录
             val req: SendAuth.Req = SendAuth.Req()
             // snsapi_userinfo asks the user to authorize access to their profile; WeChat returns
@@ -114,8 +115,7 @@ class LoginActivity : BaseMVPActivity(), LoginContract.View {
      * UserInfoUtils.isPhoneNumber; the password text does not affect it.
      */
     private fun isEnble(): Boolean {
-        val b = UserInfoUtils.isPhoneNumber(cedtPhone.text.toString())
-        return b
+        return UserInfoUtils.isPhoneNumber(cedtPhone.text.toString())
     }
 
     override fun netOverride() {

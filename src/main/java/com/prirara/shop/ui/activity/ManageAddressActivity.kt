@@ -145,9 +145,9 @@ class ManageAddressActivity : BaseMVPActivity(),ManageAddressContract.View {
             override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                 // Area names are joined with no separator; only the third-level id is kept as
                 // areaId.
-                tvAddress.text = options1Items[options1].name.toString() +
-                                 options2Items[options1][options2].name.toString() +
-                                 options3Items[options1][options2][options3].name.toString()
+                tvAddress.text = options1Items[options1].name +
+                                 options2Items[options1][options2].name +
+                                 options3Items[options1][options2][options3].name
                 // areaId changes only here or from the loaded item, so it stays null until an area
                 // is picked on a new address.
                 areaId = options3Items[options1][options2][options3].id.toString()

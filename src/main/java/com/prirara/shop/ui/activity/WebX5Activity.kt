@@ -26,6 +26,7 @@ import com.prirara.shop.util.AppUtil
 import com.prirara.shop.util.PayResult
 import com.prirara.shop.util.PerUtils
 import com.prirara.shop.widget.X5WebView
+import com.prirara.shop.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -239,30 +240,16 @@ class WebX5Activity : BaseActivity(), AMapLocationListener,
     override fun weixinPayment(params: String) {
         LoggerUtils.e("LLSSQQ", "weixinPayment->" + params)
         try {
-            api.registerApp("YOUR_WECHAT_APP_ID")
-            val appId: String
-            val partnerId: String
-            val prepayId: String
-            val packageValue: String
-            val nonceStr: String
-            val timeStamp: String
-            val sign: String
+            api.registerApp(WXEntryActivity.APP_ID)
             val req = PayReq()
             val json = JSONObject(params)
-            appId = json.getString("appid")
-            partnerId = json.getString("partnerid")
-            prepayId = json.getString("prepayid")
-            packageValue = json.getString("package")
-            nonceStr = json.getString("noncestr")
-            timeStamp = json.getString("timestamp")
-            sign = json.getString("sign")
-            req.appId = appId
-            req.partnerId = partnerId
-            req.prepayId = prepayId
-            req.packageValue = packageValue
-            req.nonceStr = nonceStr
-            req.timeStamp = timeStamp
-            req.sign = sign
+            req.appId = json.getString("appid")
+            req.partnerId = json.getString("partnerid")
+            req.prepayId = json.getString("prepayid")
+            req.packageValue = json.getString("package")
+            req.nonceStr = json.getString("noncestr")
+            req.timeStamp = json.getString("timestamp")
+            req.sign = json.getString("sign")
             api.sendReq(req)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -271,7 +258,7 @@ class WebX5Activity : BaseActivity(), AMapLocationListener,
     }
 
     private val api: IWXAPI by lazy {
-        WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
+        WXAPIFactory.createWXAPI(this, WXEntryActivity.APP_ID)
     }
 
     override fun onResume() {

@@ -206,7 +206,6 @@ class ShopFragment : Fragment(), FragmentBackHandler, JSCallBack {
     private fun initHardwareAccelerate() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                val activity = activity
                 activity
                     ?.window
                     ?.setFlags(
