@@ -9,9 +9,9 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.app.hubert.guide.NewbieGuide
-import com.github.ikidou.fragmentBackHandler.FragmentBackHandler
 import com.app.hubert.guide.model.GuidePage
 import com.dratetix.base.entity.EventBean
+import com.github.ikidou.fragmentBackHandler.FragmentBackHandler
 import com.prirara.shop.R
 import com.prirara.shop.adapter.PagerAdapterHome
 import com.prirara.shop.entity.CarStatusBeen

@@ -128,7 +128,7 @@ class ManageAddressActivity : BaseMVPActivity(),ManageAddressContract.View {
                 }
 
             }else{
-                Toast.makeText(this, AppUtil.addAddressJudge(consignee, phone, address, areaId),Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, errorMsg,Toast.LENGTH_SHORT).show()
             }
 
         }
